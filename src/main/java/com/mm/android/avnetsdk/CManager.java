@@ -106,6 +106,7 @@ public class CManager implements Runnable {
                 return false;
             } else {
                 LogHelper.d("init", "----> 初始化网络库成功", (new Throwable()).getStackTrace()[0]);
+                this.m_bExit = false;
                 if (this.m_driveThread == null) {
                     this.m_driveThread = new Thread(this);
                 }

@@ -1,0 +1,7 @@
+package com.mm.android.avnetsdk.module.capturePicture;
+
+import com.mm.android.avnetsdk.module.CFuncMdl;
+
+public class CCaptureFuncMdl extends CFuncMdl
+{
+}

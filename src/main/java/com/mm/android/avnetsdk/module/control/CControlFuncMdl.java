@@ -1,0 +1,7 @@
+package com.mm.android.avnetsdk.module.control;
+
+import com.mm.android.avnetsdk.module.CFuncMdl;
+
+public class CControlFuncMdl extends CFuncMdl
+{
+}

@@ -1,0 +1,7 @@
+package com.mm.android.avnetsdk.module.iocontrol;
+
+import com.mm.android.avnetsdk.module.CFuncMdl;
+
+public class CIOControlFuncMdl extends CFuncMdl
+{
+}

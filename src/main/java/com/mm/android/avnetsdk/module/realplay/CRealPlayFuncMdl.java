@@ -1,0 +1,7 @@
+package com.mm.android.avnetsdk.module.realplay;
+
+import com.mm.android.avnetsdk.module.CFuncMdl;
+
+public class CRealPlayFuncMdl extends CFuncMdl
+{
+}

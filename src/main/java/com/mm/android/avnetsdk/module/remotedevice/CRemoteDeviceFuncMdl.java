@@ -1,0 +1,7 @@
+package com.mm.android.avnetsdk.module.remotedevice;
+
+import com.mm.android.avnetsdk.module.CFuncMdl;
+
+public class CRemoteDeviceFuncMdl extends CFuncMdl
+{
+}

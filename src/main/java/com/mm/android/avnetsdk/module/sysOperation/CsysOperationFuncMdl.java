@@ -1,0 +1,7 @@
+package com.mm.android.avnetsdk.module.sysOperation;
+
+import com.mm.android.avnetsdk.module.CFuncMdl;
+
+public class CsysOperationFuncMdl extends CFuncMdl
+{
+}

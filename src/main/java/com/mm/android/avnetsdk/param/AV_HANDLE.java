@@ -1,0 +1,8 @@
+package com.mm.android.avnetsdk.param;
+
+/**
+ * Opaque handle for a login, a playback or another SDK session.
+ */
+public interface AV_HANDLE
+{
+}

@@ -1,0 +1,7 @@
+package com.mm.android.avnetsdk.param;
+
+public class AV_OUT_Transmit
+{
+	public boolean success;
+	public String content;
+}

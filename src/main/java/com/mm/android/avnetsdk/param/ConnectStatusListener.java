@@ -1,0 +1,6 @@
+package com.mm.android.avnetsdk.param;
+
+public interface ConnectStatusListener
+{
+	void onDisConnect(AV_HANDLE hLoginID);
+}

@@ -1,0 +1,7 @@
+package com.mm.android.avnetsdk.param;
+
+public enum E_ConfigType
+{
+	MEDIA_CAPABILITY,
+	SYS_CFG
+}

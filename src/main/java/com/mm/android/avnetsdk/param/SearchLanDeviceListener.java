@@ -1,0 +1,7 @@
+package com.mm.android.avnetsdk.param;
+
+public interface SearchLanDeviceListener
+{
+	void onFindDevice(int searchId, LanDevice device);
+	void onSearchFinish(int result);
+}

@@ -1,0 +1,4 @@
+package com.mm.android.avnetsdk.protocolstack;
+
+public class MulticastDeviceModifySecondResponse extends MulticastDeviceModifyFirstResponse {
+}

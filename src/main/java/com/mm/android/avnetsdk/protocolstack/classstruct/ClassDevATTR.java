@@ -1,0 +1,7 @@
+package com.mm.android.avnetsdk.protocolstack.classstruct;
+
+public class ClassDevATTR
+{
+	public int iAlarmInCaps;
+	public int iAlarmOutCaps;
+}

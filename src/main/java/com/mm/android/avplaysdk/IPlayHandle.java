@@ -1,0 +1,7 @@
+package com.mm.android.avplaysdk;
+
+/**
+ * The handle of a player opened by AVPlaySDK (openFile or openStream).
+ */
+public interface IPlayHandle {
+}

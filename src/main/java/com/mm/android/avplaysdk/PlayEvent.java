@@ -1,0 +1,7 @@
+package com.mm.android.avplaysdk;
+
+public enum PlayEvent
+{
+	PLAY_END,
+	DOWNLOAD_END
+}

@@ -9,11 +9,28 @@ import com.mm.android.avnetsdk.param.AV_OUT_Login;
 import com.mm.android.stub.StubDevice;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 
 /**
- * Starts device stand-ins and logs in to them as a caller of the SDK does.
+ * Starts device stand-ins and logs in to them as a caller of the SDK does. A test class that
+ * extends it gets a stand-in from stubs/device.json and a device logged in to it as admin.
  */
-public class TestLogin {
+public abstract class TestLogin {
+	protected StubDevice stub;
+	protected CDevice dev;
+
+	@Before
+	public void loginToStub() throws Exception {
+		stub = start(StubDevice.loadState());
+		dev = login(stub);
+	}
+
+	@After
+	public void stopStub() throws Exception {
+		stub.stop();
+	}
+
 	public static StubDevice start(JSONObject state) throws Exception {
 		CManager.instance().startup();
 		CManager.instance().setNetWorkParam(new AV_IN_NetParam());

@@ -5,33 +5,15 @@ import static org.junit.Assert.*;
 import android.util.Base64;
 
 import com.mm.android.avnetsdk.TestLogin;
-import com.mm.android.avnetsdk.module.device.CDevice;
-import com.mm.android.stub.StubDevice;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConfigUtilityTest {
-	private StubDevice stub;
-	private CDevice dev;
-
-	@Before
-	public void login() throws Exception {
-		stub = TestLogin.start(StubDevice.loadState());
-		dev = TestLogin.login(stub);
-	}
-
-	@After
-	public void stop() throws Exception {
-		stub.stop();
-	}
-
+public class ConfigUtilityTest extends TestLogin {
 	private JSONArray config(String name) throws Exception {
 		return stub.state.getJSONObject("configs").getJSONArray(name);
 	}

@@ -1,14 +1,7 @@
 package com.mm.android.avnetsdk.protocolstack.json;
 
-import org.json.JSONObject;
-
-public class WLAN_SearchResponse extends JsonResponse {
-	public int mRetCode;
-	public JSONObject mWLANConfig;
-
-	@Override
-	protected void read(JSONObject body) {
-		mRetCode = code;
-		mWLANConfig = params.optJSONObject("config");
-	}
+/**
+ * The networks found come in mWLANConfig, as the config does in WLAN_GetConfigResponse.
+ */
+public class WLAN_SearchResponse extends WLAN_GetConfigResponse {
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import com.mm.android.avnetsdk.AVNetSDK;
 import com.mm.android.avnetsdk.CManager;
 import com.mm.android.avnetsdk.TestLogin;
-import com.mm.android.avnetsdk.module.device.CDevice;
 import com.mm.android.avnetsdk.param.AV_IN_AttachCallState;
 import com.mm.android.avnetsdk.param.AV_IN_DetachCallState;
 import com.mm.android.avnetsdk.param.AV_IN_Disconnect;
@@ -16,32 +15,15 @@ import com.mm.android.avnetsdk.param.AV_OUT_DetachCallState;
 import com.mm.android.avnetsdk.param.AV_OUT_Disconnect;
 import com.mm.android.avnetsdk.param.AV_OUT_GetCallState;
 import com.mm.android.avnetsdk.param.AV_OUT_OpenDoor;
-import com.mm.android.stub.StubDevice;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccessControlTest {
+public class AccessControlTest extends TestLogin {
 	private final CAccessControlFuncMdl mdl = CManager.instance().getAccessControlMdl();
-	private StubDevice stub;
-	private CDevice dev;
-
-	@Before
-	public void login() throws Exception {
-		stub = TestLogin.start(StubDevice.loadState());
-		dev = TestLogin.login(stub);
-	}
-
-	@After
-	public void stop() throws Exception {
-		stub.stop();
-	}
-
 	private AV_IN_OpenDoor door(String target) {
 		AV_IN_OpenDoor in = new AV_IN_OpenDoor();
 		in.target = target;

@@ -14,10 +14,8 @@ import com.mm.android.avnetsdk.param.AV_OUT_SysInfo;
 import com.mm.android.avnetsdk.protocolstack.Afk_dvrdevice_info.ProtocolType;
 import com.mm.android.avnetsdk.protocolstack.classstruct.ClassDevATTR;
 import com.mm.android.avnetsdk.protocolstack.classstruct.RecordEnable;
-import com.mm.android.stub.StubDevice;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,20 +25,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConfigTest {
-	private StubDevice stub;
-	private CDevice dev;
-
+public class ConfigTest extends TestLogin {
 	@Before
-	public void login() throws Exception {
-		stub = TestLogin.start(StubDevice.loadState());
-		dev = TestLogin.login(stub);
+	public void clearError() {
 		CManager.instance().getLastError();
-	}
-
-	@After
-	public void stop() throws Exception {
-		stub.stop();
 	}
 
 	private Object info(int type, String value) {

@@ -5,35 +5,17 @@ import static org.junit.Assert.*;
 import com.mm.android.avnetsdk.AVNetSDK;
 import com.mm.android.avnetsdk.CManager;
 import com.mm.android.avnetsdk.TestLogin;
-import com.mm.android.avnetsdk.module.device.CDevice;
 import com.mm.android.avnetsdk.param.AV_IN_Transmit;
 import com.mm.android.avnetsdk.param.AV_OUT_Transmit;
-import com.mm.android.stub.StubDevice;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class WLANConfigTest {
+public class WLANConfigTest extends TestLogin {
 	private final CWLANConfig wlan = new CWLANConfig();
-	private StubDevice stub;
-	private CDevice dev;
-
-	@Before
-	public void login() throws Exception {
-		stub = TestLogin.start(StubDevice.loadState());
-		dev = TestLogin.login(stub);
-	}
-
-	@After
-	public void stop() throws Exception {
-		stub.stop();
-	}
-
 	private void refuse(String method, int code) throws Exception {
 		stub.state.put("refuse", new JSONObject().put(method, code));
 	}

@@ -27,7 +27,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * little-endian header, JSON body) and answers from its JSON state (stubs/device.json), which
  * it changes as a device would. It registers its domain and serial with the DDNS stand-in and
  * its serial with the P2P relay stand-in. state.refuse maps a method to the code it is refused
- * with; state.silent makes it answer nothing.
+ * with; state.silent makes it answer nothing. Started stand-ins also answer LAN discovery over UDP
+ * (StubDiscovery).
  */
 public class StubDevice {
 	public final JSONObject state;
@@ -54,6 +55,7 @@ public class StubDevice {
 		new Thread(this::acceptLoop, "stub device").start();
 		DDNSServer.register(this);
 		DHProxyClient.register(state.optString("serial"), true);
+		StubDiscovery.register(this);
 		return port();
 	}
 
@@ -64,6 +66,7 @@ public class StubDevice {
 	public void stop() throws IOException {
 		DDNSServer.unregister(this);
 		DHProxyClient.register(state.optString("serial"), false);
+		StubDiscovery.unregister(this);
 		m_server.close();
 		dropClients();
 	}

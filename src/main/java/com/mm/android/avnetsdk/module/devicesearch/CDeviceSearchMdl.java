@@ -181,11 +181,11 @@ public class CDeviceSearchMdl extends CFuncMdl implements MulticastListener {
 		//需要等待消息,将消息的发送和等待放在一个同步代码中
 		synchronized (operate.getWaitEvent())
 		{
-			if(pushMuticastOperate(operate)!=0)
-				return -1;
 			// Pending operations are keyed by MAC, so a second modify for the same device replaces
 			// the first one's entry.
 			m_operators.put(mac, operate);
+			if(pushMuticastOperate(operate)!=0)
+				return -1;
 			try {
 				// An interrupt ends the wait early. The result then depends only on whether the
 				// event was already set.

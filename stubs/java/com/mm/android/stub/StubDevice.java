@@ -38,6 +38,7 @@ public class StubDevice {
 	private final List<Socket> m_clients = new CopyOnWriteArrayList<Socket>();
 	private ServerSocket m_server;
 	private int m_nextSession = 1000;
+	private final StubPlayback m_playback = new StubPlayback(this);
 
 	public StubDevice(JSONObject state) {
 		this.state = state;
@@ -92,7 +93,7 @@ public class StubDevice {
 	}
 
 	/** One client link; random is the digest challenge sent on it, if any. */
-	private class Link {
+	class Link {
 		final OutputStream out;
 		String random;
 
@@ -126,6 +127,7 @@ public class StubDevice {
 				int seq = h.getInt(4);
 				if (header[0] == 2) {
 					subConnections.incrementAndGet();
+					m_playback.register(h.getInt(20), link);
 					if (state.has("subAck")) {
 						link.send(2, seq, state.optInt("subAck"), h.getInt(12), h.getInt(20), new byte[0]);
 					}
@@ -236,6 +238,12 @@ public class StubDevice {
 		case "wlan.setConfig":
 			state.put("wlan", new JSONObject(p.getString("content")));
 			return reply(0, true, null);
+		case "playback.start":
+		case "playback.pause":
+		case "playback.stop": {
+			int code = m_playback.call(method, p);
+			return reply(code, code == 0, null);
+		}
 		case "mediaFileFind.find":
 			return reply(0, true, new JSONObject().put("files", findRecords(p)));
 		default:

@@ -17,7 +17,7 @@ public class AVPlayer implements IPlayHandle, DHPlayer.PlayerListener {
 	private int[] m_audioFormat;
 	private PlayGroup m_playGroup;
 
-	public AVPlayer(long nativePlayer) {
+	AVPlayer(long nativePlayer) {
 		m_nativePlayer = nativePlayer;
 	}
 

@@ -41,7 +41,7 @@ public class DHPlayer {
 		void onNotSupport();
 	}
 
-	public static final int FRAME_HEADER = 16;
+	private static final int FRAME_HEADER = 16;
 	private static final AtomicLong s_nextHandle = new AtomicLong(1);
 	private static final Map<Long, Object> s_handles = new ConcurrentHashMap<Long, Object>();
 
@@ -343,19 +343,12 @@ public class DHPlayer {
 		}
 	}
 
-	/** The stand-in draws nothing; the flags are kept as a renderer would. */
+	/** The stand-in draws nothing, so rendering on or off changes nothing it does. */
 	public static void enableRender(long handle, boolean bRender) {
-		Player p = player(handle);
-		if (p != null) {
-			p.bRender = bRender;
-		}
 	}
 
+	/** Scaling the picture to the view: nothing is drawn, so nothing to scale. */
 	public static void enableScale(long handle, boolean bScale) {
-		Player p = player(handle);
-		if (p != null) {
-			p.bScale = bScale;
-		}
 	}
 
 	/** While on, the PCM of audio frames goes to onAudio. */
@@ -442,11 +435,11 @@ public class DHPlayer {
 		int index;
 		int[] range = {0, 0};
 		boolean bStop, bPause, bOneFrame, bRebase = true;
-		volatile boolean bRender = true, bScale, bAudio;
+		volatile boolean bAudio;
 		int nSteps;
 		int nSpeed = 1;
-		/** The media time (ms) that was due at wall time m_wallBase. */
-		long lClockBase, lWallBase;
+		/** The media time (ms) that was due at wall time lWallBase, and that of the last frame. */
+		long lClockBase, lWallBase, lLastDue;
 		volatile int nWidth, nHeight, nCurTime;
 		final Object recordLock = new Object();
 		OutputStream record;
@@ -484,9 +477,16 @@ public class DHPlayer {
 		private synchronized byte[] next() {
 			try {
 				while (!bStop) {
-					if (bPause || (bOneFrame && nSteps == 0) || (bStream && frames.isEmpty())) {
+					if (bPause || (bOneFrame && nSteps == 0)) {
 						bRebase = true;
 						wait();
+						continue;
+					}
+					if (bStream && frames.isEmpty()) {
+						// the clock stands still while the stream has no data
+						long lWaitStart = System.currentTimeMillis();
+						wait();
+						lWallBase += System.currentTimeMillis() - lWaitStart;
 						continue;
 					}
 					if (!hasNext()) {
@@ -495,7 +495,8 @@ public class DHPlayer {
 					byte[] frame = frames.get(bStream ? 0 : index);
 					long now = System.currentTimeMillis();
 					long due = time(frame) * 1000L;
-					if (bRebase || bOneFrame) {
+					// a jump of over two seconds (a gap between records) is not waited for
+					if (bRebase || bOneFrame || Math.abs(due - lLastDue) > 2000) {
 						lClockBase = due;
 						lWallBase = now;
 						bRebase = false;
@@ -505,6 +506,7 @@ public class DHPlayer {
 						wait(wait);
 						continue;
 					}
+					lLastDue = due;
 					if (bStream) {
 						frames.remove(0);
 					} else {

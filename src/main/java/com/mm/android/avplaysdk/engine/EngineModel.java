@@ -99,6 +99,9 @@ public class EngineModel {
     
     m_nativeEngine = 0;
     removeAllPlayGroup();
+    synchronized (m_initLock) {
+      m_bInitilize = false;
+    }
     return true;
   }
   

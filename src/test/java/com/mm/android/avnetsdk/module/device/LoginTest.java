@@ -101,6 +101,9 @@ public class LoginTest {
 	public void protocolFiveOpensSubConnections() throws Exception {
 		start("deviceInfo.protocolVersion", 5);
 		assertNull(login("admin", "admin123").emErrorCode);
+		for (int i = 0; i < 50 && stub.subConnections.get() < 5; i++) {
+			Thread.sleep(20);
+		}
 		assertEquals(5, stub.subConnections.get());
 		stub.state.put("loginCode", 8);
 		assertNull(login("admin", "admin123").emErrorCode);

@@ -6,12 +6,11 @@ import static org.junit.Assert.*;
 
 import com.mm.android.avnetsdk.AVNetSDK;
 import com.mm.android.avnetsdk.CManager;
-import com.mm.android.avnetsdk.module.device.CDevice;
+import com.mm.android.avnetsdk.TestLogin;
 import com.mm.android.avnetsdk.param.*;
 import com.mm.android.avnetsdk.protocolstack.Afk_dvrdevice_info;
 import com.mm.android.avplaysdk.PlayEvent;
 import com.mm.android.avplaysdk.engine.EngineModel;
-import com.mm.android.stub.StubDevice;
 
 import org.json.*;
 import org.junit.*;
@@ -22,33 +21,11 @@ import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class CPlayBackTest {
+public class CPlayBackTest extends TestLogin {
 	static final int T = 1700000000;
 	static final String DL = "target/pbtest/dl/rec.dav";
 	CPlayBackFuncMdl mdl = Events.MDL;
 	Events ev = new Events();
-	StubDevice stub;
-	AV_HANDLE dev;
-
-	@Before
-	public void setUp() throws Exception {
-		stub = new StubDevice(StubDevice.loadState());
-		stub.start();
-		CManager.instance().startup();
-		AV_IN_Login in = new AV_IN_Login();
-		in.strDevIP = "127.0.0.1";
-		in.nDevPort = stub.port();
-		in.strUsername = "admin";
-		in.strPassword = "admin123";
-		in.deviceType = 3;
-		dev = CManager.instance().getDeviceMdl().login(in, new AV_OUT_Login());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		CManager.instance().getDeviceMdl().logout(dev);
-		stub.stop();
-	}
 
 	AV_HANDLE play(Events e, int from, int to, int speed) {
 		AV_IN_PlayBackByTime in = new AV_IN_PlayBackByTime();
@@ -153,7 +130,7 @@ public class CPlayBackTest {
 		assertEquals(20, search(2, T, T + 1000, 0).size());
 		assertEquals(5, search(2, T, T + 50, 0).size());
 		assertEquals(1, search(0, T, T + 200, 9).size());
-		assertEquals(3, ((CDevice) dev).getInfo(Afk_dvrdevice_info.afk_device_info_type.dit_recordprotocol_type));
+		assertEquals(3, dev.getInfo(Afk_dvrdevice_info.afk_device_info_type.dit_recordprotocol_type));
 		assertNull(search(1, T, T + 100, 0));
 		assertEquals(AVNetSDK.AV_NO_Record, CManager.instance().getLastError());
 		assertNull(search(9, T, T + 100, 0));

@@ -30,7 +30,7 @@ public class CFuncMdl {
 	/**
 	 * The reply to req, or null when none came within nWaitTime.
 	 */
-	protected JsonResponse call(CDevice device, JsonRequest req) {
+	public JsonResponse call(CDevice device, JsonRequest req) {
 		COperate op = new COperate();
 		op.setSRPDU(req, new JsonResponse());
 		if (pushOperate(device, op, CManager.instance().getNetWorkParam().nWaitTime) != 0) {

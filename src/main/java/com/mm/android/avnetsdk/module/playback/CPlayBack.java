@@ -3,7 +3,6 @@ package com.mm.android.avnetsdk.module.playback;
 import com.mm.android.avnetsdk.AVNetSDK;
 import com.mm.android.avnetsdk.CManager;
 import com.mm.android.avnetsdk.module.device.CDevice;
-import com.mm.android.avnetsdk.operate.COperate;
 import com.mm.android.avnetsdk.param.AV_HANDLE;
 import com.mm.android.avnetsdk.param.AV_IN_PlayBackByTime;
 import com.mm.android.avnetsdk.param.AV_IN_QueryRecordInfo;
@@ -117,13 +116,12 @@ public class CPlayBack implements AV_HANDLE, ITPListener, IPlayListener {
 	 * True when the device accepted the call.
 	 */
 	private boolean call(JsonRequest req) {
-		COperate op = new COperate();
-		op.setSRPDU(req, new JsonResponse());
-		if (m_playBackMdl.pushOperate(m_device, op, CManager.instance().getNetWorkParam().nWaitTime) != 0) {
+		JsonResponse rep = m_playBackMdl.call(m_device, req);
+		if (rep == null) {
 			CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
 			return false;
 		}
-		return ((JsonResponse) op.getRecvPDU()).code == 0;
+		return rep.code == 0;
 	}
 
 	private boolean startDeviceStream(int nConnectID, long lStart, long lEnd) {

@@ -23,7 +23,8 @@ import java.util.Iterator;
 public class CSysInfoMdl extends CFuncMdl {
 	/**
 	 * out.val by type: 1 ClassDevATTR, 8 the version string, 25 RecordEnable, 26 with value the
-	 * HashMap of strings the device gives, 26 without value a Boolean (f5 config).
+	 * HashMap of strings the device gives, 26 without value a Boolean (f5 config). On a refused
+	 * query, type 8 gives "" and the others null.
 	 */
 	public boolean getSystemInfo(AV_HANDLE hLoginID, AV_IN_SysInfo in, AV_OUT_SysInfo out) {
 		JsonRequest req = new JsonRequest("system.getInfo").put("type", in.nType).put("value", in.value);
@@ -32,6 +33,10 @@ public class CSysInfoMdl extends CFuncMdl {
 			return false;
 		}
 		out.success = rep.code == 0;
+		if (!out.success) {
+			out.val = in.nType == 8 ? "" : null;
+			return true;
+		}
 		Object info = rep.params.opt("info");
 		JSONObject obj = info instanceof JSONObject ? (JSONObject) info : new JSONObject();
 		switch (in.nType) {

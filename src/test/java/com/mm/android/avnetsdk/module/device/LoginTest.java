@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,14 @@ public class LoginTest {
 		assertEquals(AV_Login_ErrorCode.AV_Login_Error_User, login("nobody", "x").emErrorCode);
 		AV_OUT_Login out = new AV_OUT_Login();
 		assertFalse(((CDevice) mdl.login(TestLogin.param("127.0.0.1", stub.port(), "admin", "admin123", 3), out)).isSupportSub());
+	}
+
+	@Test
+	public void refusedSystemInfo() throws Exception {
+		start("refuse", new JSONObject().put("system.getInfo", 4));
+		AV_OUT_Login out = login("admin", "admin123");
+		assertNull(out.emErrorCode);
+		assertEquals(List.of(4, 2), List.of(out.nAlarmInCount, out.nAlarmOutCount));
 	}
 
 	@Test

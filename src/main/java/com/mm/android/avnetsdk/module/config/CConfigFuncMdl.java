@@ -97,9 +97,6 @@ public class CConfigFuncMdl extends CFuncMdl {
 
 	public boolean AV_SetNewDeviceConfigEx(AV_HANDLE hLoginID, AV_IN_NewConfigEx in, AV_OUT_NewConfigEx out) {
 		CDevice device = (CDevice) hLoginID;
-		if (STORAGE_NOT_EXIST.equals(in.strCfgName)) {
-			return new CStorageNotExist().setConfig(device, in, out);
-		}
 		if (!isF6(device, in.strCfgName)) {
 			return false;
 		}

@@ -87,7 +87,10 @@ public class ConfigTest extends TestLogin {
 		assertTrue(((JSONObject) out.retBuffer).getBoolean("PromptMessage"));
 		out.retBuffer = null;
 		assertTrue(AVNetSDK.AV_GetNewDeviceConfigEx(dev, in, out));
-		assertNotNull(out.retBuffer);
+		in.setBuffer = ((JSONObject) out.retBuffer).put("PromptMessage", false);
+		assertTrue(AVNetSDK.AV_SetNewDeviceConfigEx(dev, in, out));
+		assertTrue(AVNetSDK.AV_GetNewDeviceConfigEx(dev, in, out));
+		assertFalse(((JSONObject) out.retBuffer).getBoolean("PromptMessage"));
 		stub.state.put("refuse", new JSONObject().put("configManager.getConfig", 3));
 		assertFalse(AVNetSDK.AV_GetNewDeviceConfigEx(dev, in, out));
 		assertEquals(AVNetSDK.AV_CAN_NOT_SET_NOW, CManager.instance().getLastError());

@@ -82,7 +82,10 @@ public class AVPlayer implements IPlayHandle, DHPlayer.PlayerListener {
 		if (m_audioFormat == null || !java.util.Arrays.equals(format, m_audioFormat)) {
 			m_audioFormat = m_audioRender.playSound(nChannels, nBits, nSampleRate) ? format : null;
 		}
-		m_audioRender.inputData(pcm, 0, pcm.length);
+		// AudioRender takes at most 4096 bytes at a time.
+		for (int nOffset = 0; nOffset < pcm.length; nOffset += 4096) {
+			m_audioRender.inputData(pcm, nOffset, Math.min(4096, pcm.length - nOffset));
+		}
 	}
 
 	@Override

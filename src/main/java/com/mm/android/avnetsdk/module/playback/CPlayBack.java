@@ -124,8 +124,8 @@ public class CPlayBack implements AV_HANDLE, ITPListener, IPlayListener {
 		return rep.code == 0;
 	}
 
-	private boolean startDeviceStream(int nConnectID, long lStart, long lEnd) {
-		return call(new JsonRequest("playback.start").put("channel", m_playbackParam.nChannelID)
+	private boolean startDeviceStream(int nConnectID, int nChannel, long lStart, long lEnd) {
+		return call(new JsonRequest("playback.start").put("channel", nChannel)
 				.put("start", lStart).put("end", lEnd).put("connectID", nConnectID));
 	}
 
@@ -140,7 +140,8 @@ public class CPlayBack implements AV_HANDLE, ITPListener, IPlayListener {
 		synchronized (m_streamLock) {
 			m_nPlayConnectID = nConnectID;
 		}
-		return startDeviceStream(nConnectID, lStart, ProtocolDefine.getSeconds(m_playbackParam.stuEndTime));
+		return startDeviceStream(nConnectID, m_playbackParam.nChannelID, lStart,
+				ProtocolDefine.getSeconds(m_playbackParam.stuEndTime));
 	}
 
 	/**
@@ -202,8 +203,8 @@ public class CPlayBack implements AV_HANDLE, ITPListener, IPlayListener {
 	}
 
 	/**
-	 * Writes the record's frames, as received, to strDownloadPath; onPlayEvent(DOWNLOAD_END)
-	 * reports the end.
+	 * Writes the record's frames (its own channel and times), as received, to strDownloadPath;
+	 * onPlayEvent(DOWNLOAD_END) reports the end.
 	 */
 	public boolean startDownloadFile(RecordFileInfo recordFileInfo) {
 		if (recordFileInfo == null || m_playbackParam.strDownloadPath == null || m_nDownloadConnectID >= 0) {
@@ -225,8 +226,8 @@ public class CPlayBack implements AV_HANDLE, ITPListener, IPlayListener {
 			m_downloadFile = out;
 			m_nDownloadConnectID = nConnectID;
 		}
-		if (nConnectID < 0 || !startDeviceStream(nConnectID, ProtocolDefine.getSeconds(recordFileInfo.startTime),
-				ProtocolDefine.getSeconds(recordFileInfo.endTime))) {
+		if (nConnectID < 0 || !startDeviceStream(nConnectID, recordFileInfo.nCardNo,
+				ProtocolDefine.getSeconds(recordFileInfo.startTime), ProtocolDefine.getSeconds(recordFileInfo.endTime))) {
 			stopDownloadFile();
 			return false;
 		}

@@ -100,8 +100,9 @@ public class CFilePlayBackTest {
 		ShadowAudioTrack.addAudioDataListener(l);
 		CFilePlayBack h = (CFilePlayBack) ev.play(rec("e.dav", 8), 4);
 		assertTrue(h.openAudio());
-		assertTrue(waitFor(() -> written.size() > 1));
+		assertTrue(waitFor(() -> ev.finished == 1));
 		assertEquals(4096, (int) written.get(0));
+		assertTrue(written.stream().mapToInt(Integer::intValue).sum() >= 5 * 16000);
 		assertTrue(h.closeAudio());
 		ShadowAudioTrack.removeAudioDataListener(l);
 		h.stopPlayback();

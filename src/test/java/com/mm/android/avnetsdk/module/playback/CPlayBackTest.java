@@ -90,13 +90,13 @@ public class CPlayBackTest extends TestLogin {
 	@Test
 	public void download() throws Exception {
 		AV_HANDLE h = play(ev, T, T + 10, 16);
-		RecordFileInfo file = mdl.AV_GetPlayBackFileList(h).get(0);
+		RecordFileInfo file = search(1, T + 200, T + 210, 0).get(0);
 		assertTrue(mdl.AV_StartDownloadFile(h, file));
 		assertTrue(waitFor(() -> ev.events.contains(PlayEvent.DOWNLOAD_END)));
 		Events local = new Events();
 		local.play(DL, 16);
 		assertTrue(waitFor(() -> local.finished == 1));
-		assertEquals(List.of(T, T + 10, 11), List.of(local.start, local.end, local.pos.size()));
+		assertEquals(List.of(T + 200, T + 210, 11), List.of(local.start, local.end, local.pos.size()));
 		long whole = new File(DL).length();
 		stub.state.put("streamDelayMs", 50);
 		ev.events.clear();

@@ -73,12 +73,12 @@ class Events implements PlayerEventListener {
 		return pos.size();
 	}
 
-	/** Per time from..to by step: a 320x240 video frame and 4096 bytes of PCM. */
+	/** Per time from..to by step: a 320x240 video frame and 16000 bytes of PCM. */
 	static String writeRecord(String path, int from, int to, int step) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(path)) {
 			for (int t = from; t <= to; t += step) {
 				for (int type = 0; type < 2; type++) {
-					ByteBuffer f = ByteBuffer.allocate(type == 0 ? 48 : 4112).order(ByteOrder.LITTLE_ENDIAN);
+					ByteBuffer f = ByteBuffer.allocate(type == 0 ? 48 : 16016).order(ByteOrder.LITTLE_ENDIAN);
 					f.putInt(f.capacity()).putInt(type).putInt(t);
 					f.putShort((short) (type == 0 ? 320 : 8000)).putShort((short) (type == 0 ? 240 : 1 | 16 << 8));
 					out.write(f.array());

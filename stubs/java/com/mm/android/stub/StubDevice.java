@@ -133,7 +133,12 @@ public class StubDevice {
 					}
 				} else if (header[0] == 1) {
 					JSONObject call = new JSONObject(new String(body, StandardCharsets.UTF_8));
-					JSONObject reply = answer(call.getString("method"), call.optJSONObject("params"), link);
+					JSONObject reply;
+					try {
+						reply = answer(call.getString("method"), call.optJSONObject("params"), link);
+					} catch (JSONException e) {
+						reply = reply(2, false, null);
+					}
 					if (reply != null) {
 						link.send(1, seq, 0, h.getInt(12), 0, reply.toString().getBytes(StandardCharsets.UTF_8));
 					}

@@ -8,14 +8,15 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
 /**
  * Stand-in for the P2P tunnel client. The relay is a registry in this process that device
- * stand-ins join with register(serial); addPort opens a local TCP port that forwards to the
- * device's port on this machine. Ready (status 3) as soon as init returns true, and a port is
- * ready as soon as addPort returns.
+ * stand-ins join with register(serial); serials match without regard to case. addPort opens a
+ * local TCP port that forwards to the device's port on this machine. Ready (status 3) as soon
+ * as init returns true, and a port is ready as soon as addPort returns.
  */
 public class DHProxyClient {
 	private static final Set<String> s_relay = new HashSet<String>();
@@ -24,14 +25,14 @@ public class DHProxyClient {
 
 	public static synchronized void register(String serial, boolean online) {
 		if (online) {
-			s_relay.add(serial);
+			s_relay.add(serial.toUpperCase(Locale.ROOT));
 		} else {
-			s_relay.remove(serial);
+			s_relay.remove(serial.toUpperCase(Locale.ROOT));
 		}
 	}
 
 	private static synchronized boolean known(String serial) {
-		return s_relay.contains(serial);
+		return s_relay.contains(serial.toUpperCase(Locale.ROOT));
 	}
 
 	public boolean init(String serverIp, int serverPort, String key) {

@@ -124,7 +124,8 @@ public class BitmapCache
                     }
                     
                     bmp = Bitmap.createScaledBitmap(tmp, nWidth, nHeight, false);
-                    tmp.recycle();
+                    if(bmp != tmp)
+                        tmp.recycle();
                     tmp = null;
                 }
                 
@@ -182,7 +183,8 @@ public class BitmapCache
                 }
                 
                 bmp = Bitmap.createScaledBitmap(tmp, nWidth, nHeight, false);
-                tmp.recycle();
+                if(bmp != tmp)
+                    tmp.recycle();
                 tmp = null;
             }
 			
@@ -237,7 +239,8 @@ public class BitmapCache
 					{
 						bmp = Bitmap.createScaledBitmap(tmp, nWidth, nHeight, false);
 						 
-						tmp.recycle();
+						if(bmp != tmp)
+							tmp.recycle();
 				        tmp = null;
 					}
 				}

@@ -38,7 +38,7 @@ public class CManager implements Runnable {
     private static CManager m_instance = null;
     private boolean m_bInit = false;
     private HashMap<Long, Integer> m_lastErrorMap = new HashMap<Long, Integer>();
-    private boolean m_bExit = false;
+    private volatile boolean m_bExit = false;
     private Thread m_driveThread = null;
 
     private CRealPlayFuncMdl m_realplayMdl = new CRealPlayFuncMdl();

@@ -13,10 +13,10 @@ import java.util.concurrent.LinkedBlockingQueue;
  * requests here, and the worker calls DHPlayer.sendData for the matching play group.
  */
 public class EngineModel {
-  private static EngineModel  m_engineModel = null;
+  private static volatile EngineModel  m_engineModel = null;
   private static byte m_engineLock[] = new byte[0]; 
   private long      m_nativeEngine = 0;
-  private boolean   m_bStop = false;
+  private boolean   m_bStop = true;
   private Thread    m_engineThread = null;
   private BlockingQueue<EngineMessage> m_msgBlockQueue =null;
   private LinkedList<PlayGroup>  m_listPlayGroup = null;
@@ -52,7 +52,7 @@ public class EngineModel {
    * Returns true at once if already initialised. If createEngine yields 0, it returns false
    * without starting a thread or setting the flag, so start may be called again.
    */
-  public boolean start(long nMinThreshold){
+  public synchronized boolean start(long nMinThreshold){
     synchronized (m_initLock) {
       if (m_bInitilize) {
         return true;
@@ -113,12 +113,12 @@ public class EngineModel {
   }
   
   /**
-   * Takes the list lock, then the player's monitor. The worker holds that same monitor for a whole
-   * send, so a group is never removed in the middle of a send.
+   * Takes the player's monitor, then the list lock, in the worker's order. The worker holds that
+   * same monitor for a whole send, so a group is never removed in the middle of a send.
    */
   public void removePlayGroup(PlayGroup playGroup){
-    synchronized (m_listPlayGroup) {
-      synchronized (playGroup.getPlayer()) {
+    synchronized (playGroup.getPlayer()) {
+      synchronized (m_listPlayGroup) {
         m_listPlayGroup.remove(playGroup);
       }
     }

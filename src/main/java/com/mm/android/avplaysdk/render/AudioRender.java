@@ -13,7 +13,7 @@ import java.util.List;
  * queues blocks of at least 4096 bytes, and run() writes them on its own thread.
  */
 public class AudioRender implements Runnable {
-    private boolean                      m_bStop = false;
+    private volatile boolean             m_bStop = false;
 
     // 要播放的PCM文件
     private static final int             MAX_SMOOTH_AUDIO_LEN = 4096;

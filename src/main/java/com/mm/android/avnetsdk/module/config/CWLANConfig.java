@@ -64,7 +64,7 @@ public class CWLANConfig {
 		int nRet = device.pushAsSequenceOperate(request, response, nSequenceID, CManager.instance().getNetWorkParam().nWaitTime);
 
 		if (nRet != 0) {
-			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+			CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
 			return false;
 		} else {
 			// Unlike getConfig, code 0x00 and any unlisted code are not errors here.

@@ -639,6 +639,7 @@ public class CDeviceFuncMdl extends CFuncMdl{
 			
 			if(null == dev || dev.isDisConnect())
 			{
+				subTcpSocket.close();
 				LogHelper.d("startRealPlay", "0.1 ", new Throwable().getStackTrace()[0]);
 				break;
 			}
@@ -697,6 +698,7 @@ public class CDeviceFuncMdl extends CFuncMdl{
 						}
 					}
 					if (!subTcpSocket.m_registerEvent.bSet) {
+						subTcpSocket.close();
 						LogHelper.d("startRealPlay", "3", new Throwable().getStackTrace()[0]);
 						break;
 					}

@@ -22,8 +22,8 @@ import com.mm.android.tplayer.MulticastListener;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class CDeviceSearchMdl extends CFuncMdl implements MulticastListener {
 	private MulticastClient m_muticastClient = null;
 	private boolean m_isSearching = false;
 	private int mSerachId;
-	private Map<String,COperate> m_operators = new HashMap<String, COperate>();
+	private Map<String,COperate> m_operators = new ConcurrentHashMap<String, COperate>();
 
 	public CDeviceSearchMdl() {
 	}
@@ -167,6 +167,9 @@ public class CDeviceSearchMdl extends CFuncMdl implements MulticastListener {
 	
 	public int pushMuticastOperate(COperate operate)
 	{
+		// Replies come back only to the client of a running search.
+		if(m_muticastClient == null)
+			return -1;
 		m_muticastClient.send(operate.getSendPDU().Serialize());
 		return 0;
 	}
@@ -184,8 +187,10 @@ public class CDeviceSearchMdl extends CFuncMdl implements MulticastListener {
 			// Pending operations are keyed by MAC, so a second modify for the same device replaces
 			// the first one's entry.
 			m_operators.put(mac, operate);
-			if(pushMuticastOperate(operate)!=0)
+			if(pushMuticastOperate(operate)!=0) {
+				m_operators.remove(mac);
 				return -1;
+			}
 			try {
 				// An interrupt ends the wait early. The result then depends only on whether the
 				// event was already set.

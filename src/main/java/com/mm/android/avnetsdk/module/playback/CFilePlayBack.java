@@ -52,7 +52,7 @@ public class CFilePlayBack implements AV_HANDLE, IPlayListener {
 	}
 	public boolean pausePlayback(boolean bPause){
 		boolean bRet = AVPlaySDK.pause(m_hPlayHandle, bPause);
-		synchronized (m_playerState) {
+		synchronized (this) {
 			// State becomes Pause only if a pause was requested and succeeded. A resume, or a
 			// failed pause, leaves it as Playing.
 			if(bPause && bRet) {
@@ -131,7 +131,7 @@ public class CFilePlayBack implements AV_HANDLE, IPlayListener {
 	}
 	
 	public void stopPlayback(){
-		synchronized (m_playerState) {
+		synchronized (this) {
 			// Playback is stopped before the file is closed, and the handle is cleared so later
 			// calls see no playback.
 			AVPlaySDK.stop(m_hPlayHandle);

@@ -354,7 +354,7 @@ public class CPlayBackFuncMdl extends CFuncMdl
 	
 	public boolean snapPicture(AV_HANDLE hHandle, String strFileName, int nQuality)
 	{
-		boolean ret = true;
+		boolean ret = false;
 		if(hHandle == null)
 		{
 			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -434,6 +434,7 @@ public class CPlayBackFuncMdl extends CFuncMdl
 				long lRet = DHPlayer.createPlayer(1, 200, false);
 				int[] ret = new int[2];
 				boolean bRet = DHPlayer.getFileInfo(lRet, fullFilePath, ret);
+				DHPlayer.destroyPlayer(lRet);
 				if(!bRet)
 				{
 					isAble = false;

@@ -58,6 +58,6 @@ public class WLANConfigTest extends TestLogin {
 		assertFalse(wlan.getConfig(dev, in, out));
 		assertEquals(AVNetSDK.AV_NET_WAIT_TIMEOUT, CManager.instance().getLastError());
 		assertFalse(wlan.setConfig(dev, in, out));
-		assertEquals(AVNetSDK.AV_Illegal_Param, CManager.instance().getLastError());
+		assertEquals(AVNetSDK.AV_NET_WAIT_TIMEOUT, CManager.instance().getLastError());
 	}
 }

@@ -118,7 +118,17 @@ public class LoginTest {
 		assertNull(login("admin", "admin123").emErrorCode);
 		stub.state.remove("subAck");
 		CManager.instance().getNetWorkParam().nWaitTime = 200;
+		long links = links();
 		assertEquals(AV_Login_ErrorCode.AV_Login_Error_Connect, login("admin", "admin123").emErrorCode);
+		for (int i = 0; i < 40 && links() > links; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(links, links());
+	}
+
+	/** Open links to the stand-in: each has its reader thread. */
+	private long links() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("TPObject " + stub.port())).count();
 	}
 
 	@Test

@@ -118,6 +118,8 @@ public class DeviceSearchTest {
 		CManager.instance().getNetWorkParam().nWaitTime = 300;
 		assertFalse(modify("admin123"));
 		assertEquals(AVNetSDK.AV_NET_WAIT_TIMEOUT, CManager.instance().getLastError());
+		mdl.StopSearchLanDevice();
+		assertFalse(modify("admin123"));
 	}
 
 	@Test

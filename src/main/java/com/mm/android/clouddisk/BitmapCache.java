@@ -49,11 +49,11 @@ public class BitmapCache
 	}
 	
 	/**
-	 * An existing key keeps its bitmap, and a null bitmap is ignored.
+	 * A key whose bitmap is still cached keeps it, and a null bitmap is ignored.
 	 */
 	public void addBitmap(String strKey, Bitmap bmp)
 	{
-		if((null != bmp) && !hashRefs.containsKey(strKey))
+		if((null != bmp) && (null == getBitmap(strKey)))
 		{
 			addCacheBitmap(bmp, strKey);
 		}
@@ -138,6 +138,14 @@ public class BitmapCache
             }
             catch (OutOfMemoryError e)
             {
+                try
+                {
+                    in.close();
+                }
+                catch (Exception e1)
+                {
+                    e1.printStackTrace();
+                }
                 clearAllCache();
             }
             bRet = true;
@@ -248,6 +256,7 @@ public class BitmapCache
 		        {
 		            e.printStackTrace();
 		            clearAllCache();
+		            ins.close();
 		        }
 				
 				if(null != bmp)

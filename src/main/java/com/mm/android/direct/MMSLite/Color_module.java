@@ -40,6 +40,8 @@ public class Color_module {
 			// The handle must be a CDevice. The channel count sets how many entries are parsed, so
 			// the channel must be below it for the index below.
 			mChannelCount = ((CDevice)mDevice).getDevInfo().channelcount;
+			// A failed read leaves no earlier cache to index with this channel or send to this device.
+			mConfigColor = null;
 			
 			AV_IN_Config VideoInParam = new AV_IN_Config();
 			AV_OUT_Config VideoOutParam = new AV_OUT_Config();

@@ -52,5 +52,8 @@ public class ConfigUtilityTest extends TestLogin {
 		assertTrue(color.resert());
 		data = Base64.decode(stub.state.getJSONObject("binary").getString("126"), Base64.DEFAULT);
 		assertArrayEquals(new byte[] {50, 50, 50, 50}, java.util.Arrays.copyOfRange(data, 8, 12));
+		stub.state.getJSONObject("binary").remove("126");
+		assertFalse(color.getColorConfig(dev, 2));
+		assertFalse(color.setBrightness(70) || color.setColorConfig());
 	}
 }

@@ -140,13 +140,13 @@ public class CManager implements Runnable {
                 break;
         }
         try {
-            InetAddress[] x = InetAddress.getAllByName(domainString);
+            InetAddress[] addresses = InetAddress.getAllByName(domainString);
             boolean flag = false;
             // Takes the first IPv4 address in resolver order and ignores any IPv6 entries.
-            for (int i = 0; i < x.length; i++) {
-                if(x[i] instanceof Inet4Address){
+            for (int i = 0; i < addresses.length; i++) {
+                if(addresses[i] instanceof Inet4Address){
                     //这里过滤工作，使得返回的地址为IPV4
-                    result = x[i].getHostAddress();
+                    result = addresses[i].getHostAddress();
                     flag = true;
                     break;
                 }

@@ -212,12 +212,12 @@ public class ConfigUitl {
 			return false;
 		} else {
 			@SuppressWarnings("unchecked")
-			List<String> string = (List<String>) vOutParam.val;
+			List<String> methods = (List<String>) vOutParam.val;
 
-			if (null != string) {
+			if (null != methods) {
 				// The map is used as a set: keys are the method names and values are always null.
 				vDevice.getDevInfo().mMethodMap = new HashMap<>();
-				for (String str : string) {
+				for (String str : methods) {
 					vDevice.getDevInfo().mMethodMap.put(str, null);
 				}
 				return true;
@@ -236,13 +236,13 @@ public class ConfigUitl {
 		AV_OUT_NewConfig vAVOutParam = new AV_OUT_NewConfig();
 		boolean vRet = CManager.instance().getConfigMdl().AV_GetMethodNames(vDevice, vAVInParam, vAVOutParam);
 		@SuppressWarnings("unchecked")
-		List<String> string = (List<String>) vAVOutParam.value;
+		List<String> names = (List<String>) vAVOutParam.value;
 		// The cache is filled whenever a list came back, even when AV_GetMethodNames reported
 		// failure, so a later call will not fetch again. The return value still follows that
 		// result.
-		if (null != string) {
+		if (null != names) {
 			vDevice.getDevInfo().mConfigMemberNames = new HashMap<>();
-			for (String str : string) {
+			for (String str : names) {
 				vDevice.getDevInfo().mConfigMemberNames.put(str, null);
 			}
 			return vRet;

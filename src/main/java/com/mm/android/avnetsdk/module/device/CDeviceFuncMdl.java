@@ -272,22 +272,22 @@ public class CDeviceFuncMdl extends CFuncMdl{
 		DHProxyClient dhClient = dhProxyClient.getProxyClient();
 
 		// wait for the proxy link to come up
-		int test = 1;
+		int tries = 1;
 		while (dhClient.status() != 3) {
 			SystemClock.sleep(200);
-			if (test > 10) {
+			if (tries > 10) {
 				return -1;
 			}
-			test++;
+			tries++;
 		}
 
-		test = 1;
+		tries = 1;
 		while (dhClient.query(code) != 1) {
 			SystemClock.sleep(500);
-			if (test > 6) {
+			if (tries > 6) {
 				return -1;
 			}
-			test++;
+			tries++;
 		}
 
 		for (int i = 0; i < 10; i++) {
@@ -295,13 +295,13 @@ public class CDeviceFuncMdl extends CFuncMdl{
 			int localport = dhClient.addPort(code, port, 0);
 
 			for (int j = 0; j < 20; j++) {
-				int test2 = dhClient.portStatus(localport);
+				int status = dhClient.portStatus(localport);
 				// Status 2 abandons this attempt early. The port is deleted before the next
 				// attempt so failed mappings do not pile up.
-				if (test2 == 2) {
+				if (status == 2) {
 					break;
 				}
-				if (test2 == 1) {
+				if (status == 1) {
 					return localport;
 				}
 				SystemClock.sleep(1000);
@@ -315,7 +315,7 @@ public class CDeviceFuncMdl extends CFuncMdl{
 		code = code.toUpperCase(Locale.US);
 		int ret = -1;
 
-		int ret2 = 1;
+		int tries = 1;
 		while (true) {
 			ret = T2u.Status();
 			Log.d("VV", "ret = " + ret);
@@ -328,11 +328,11 @@ public class CDeviceFuncMdl extends CFuncMdl{
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (ret2 >= 5) {
+			if (tries >= 5) {
 				return -1;
 			}
 
-			ret2++;
+			tries++;
 		}
 		if (ret == 1) {
 			ret = T2u.Query(code);
@@ -342,13 +342,13 @@ public class CDeviceFuncMdl extends CFuncMdl{
 				// 65535.
 				ret = T2u.AddPort(code, (char) port, (char) 0);
 				if (ret > 0) {
-					int test2 = 1;
+					int portTries = 1;
 					while (T2u.PortStatus((char) ret) != 1) {
-						if (test2 > 20) {
+						if (portTries > 20) {
 							T2u.DelPort((char) ret);
 							return -1;
 						}
-						test2++;
+						portTries++;
 						SystemClock.sleep(1000);
 					}
 					return ret;
@@ -496,8 +496,8 @@ public class CDeviceFuncMdl extends CFuncMdl{
 	    AV_IN_SysInfo vInParam = new AV_IN_SysInfo();
 	    AV_OUT_SysInfo vOutParam = new AV_OUT_SysInfo();
 	    vInParam.nType = 1;
-	    boolean bVersion = CManager.instance().getSysInfoMdl().getSystemInfo(dev, vInParam, vOutParam);
-	    if(bVersion)
+	    boolean bAttr = CManager.instance().getSysInfoMdl().getSystemInfo(dev, vInParam, vOutParam);
+	    if(bAttr)
 	    {
 	    	ClassDevATTR devAttr = (ClassDevATTR)vOutParam.val;
 	    	if(devAttr != null)

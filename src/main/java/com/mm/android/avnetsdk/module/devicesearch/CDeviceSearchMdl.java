@@ -134,8 +134,8 @@ public class CDeviceSearchMdl extends CFuncMdl implements MulticastListener {
 			m_searchLanDevListener.onFindDevice(mSerachId,rep.lanDevice);
 		}else if(strContent.contains("client.notifyCfgChange")){
 			try {
-				JSONObject mJsonOpt = new JSONObject(strContent);
-				String mac = mJsonOpt.getString("mac");
+				JSONObject jsonOpt = new JSONObject(strContent);
+				String mac = jsonOpt.getString("mac");
 				if(mac == null) {
 					return -1;
 				}

@@ -431,17 +431,17 @@ public class CPlayBackFuncMdl extends CFuncMdl
 			}
 			else
 			{
-				long lRet = DHPlayer.createPlayer(1, 200, false);
-				int[] ret = new int[2];
-				boolean bRet = DHPlayer.getFileInfo(lRet, fullFilePath, ret);
-				DHPlayer.destroyPlayer(lRet);
+				long lPlayer = DHPlayer.createPlayer(1, 200, false);
+				int[] fileTimes = new int[2];
+				boolean bRet = DHPlayer.getFileInfo(lPlayer, fullFilePath, fileTimes);
+				DHPlayer.destroyPlayer(lPlayer);
 				if(!bRet)
 				{
 					isAble = false;
 				}
 				else
 				{
-					int leftTime = Math.abs((ret[0]-ret[1]));
+					int leftTime = Math.abs(fileTimes[0]-fileTimes[1]);
 					isAble = (leftTime <= 60*60);
 				}
 			}

@@ -83,8 +83,7 @@ public class CloudClient {
 			if(preType.equals(cloudType) && preUser.equals(userName) && prePassword.equals(password))
 			{
 				if(1 == IsTokenValid(Token)){
-					String info = GetInfo(Token);
-					return info;
+					return GetInfo(Token);
 				}
 			}
 		}
@@ -106,8 +105,7 @@ public class CloudClient {
 			return "";
 		}
 		loginState = true;
-		String info = GetInfo(Token);
-		return info;
+		return GetInfo(Token);
 	}
 	
 	static void ClientLogout(Handler hander){
@@ -169,9 +167,8 @@ public class CloudClient {
 	}
 	
 	static String shareFile(Handler hander, String strPath){
-		String result = null;
 		if(!checkTokenValid(hander)){
-			return result;
+			return null;
 		}
 		return shareFile(Token, strPath);
 	}

@@ -554,7 +554,7 @@ public class CDeviceFuncMdl extends CFuncMdl{
 			}
 
 			// A login result code of 8 makes each sub-connection wait for a registration ack.
-			boolean bSubConnWaitAck = result == (0x00000008) ? true : false;
+			boolean bSubConnWaitAck = result == 0x00000008;
 
 			Afk_connect_param_t connectParam = new Afk_connect_param_t();
 			connectParam.strSevIp = dev.getDevIp();
